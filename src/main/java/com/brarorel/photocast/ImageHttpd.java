@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.brarorel.library.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,14 +55,14 @@ public class ImageHttpd extends NanoHTTPD {
         // an empty 404.
         ImageMeta item = mImageList.get(uri.replace("/",""));
         if (item == null) {
-            return new Response(Response.Status.NOT_FOUND, "text/plain", new ByteArrayInputStream(new byte[0]));
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", new ByteArrayInputStream(new byte[0]), 0);
         }
 
         BitmapTransform bt = new BitmapTransform(mCtx);
         // Each image is re-encoded as JPEG, fitted to 1280x720 at the set quality, on every
         // request.
         ByteArrayInputStream ts = bt.transform(item, 1280,720,false, mImgQuality);
-        Response resp = new Response(Response.Status.OK, "image/jpeg", ts);
+        Response resp = newChunkedResponse(Response.Status.OK, "image/jpeg", ts);
         resp.addHeader("Expires", headerExpires);
         return resp;
     }

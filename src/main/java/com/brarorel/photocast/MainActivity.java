@@ -654,6 +654,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
             case R.id.slideshow_item:
                 onSlideshowButton();
                 break;
+            case R.id.settings_item:
+                onSettingsButton();
+                break;
             case android.R.id.home:
                 onBackPressed();
                 break;

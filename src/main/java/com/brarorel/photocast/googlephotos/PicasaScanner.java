@@ -2,6 +2,7 @@ package com.brarorel.photocast.googlephotos;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 public class PicasaScanner {
 
     private static final String API_PREFIX = "https://picasaweb.google.com/data/feed/api/user/default?alt=json&fields=entry(title,gphoto:numphotos,link,media:group(media:thumbnail))&thumbsize=320c";
+    // A key of the default SharedPreferences that points the album-list request at another address.
+    public static final String API_PREFIX_KEY = "picasaApiPrefix";
     private String authToken;
     public Context context;
     public GalleryAdapter galleryAdapter;
@@ -101,8 +104,9 @@ public class PicasaScanner {
             this.httpClientCount++;
             httpClient.addHeader("Authorization", "Bearer " + this.authToken);
             httpClient.setMaxRetriesAndTimeout(3, 5);
-            httpClient.get(PicasaScanner.API_PREFIX, params, new PicasaResponseHandler(
-                    PicasaScanner.API_PREFIX,
+            String apiPrefix = PreferenceManager.getDefaultSharedPreferences(this.context).getString(API_PREFIX_KEY, PicasaScanner.API_PREFIX);
+            httpClient.get(apiPrefix, params, new PicasaResponseHandler(
+                    apiPrefix,
                     this,
                     this.context,
                     "Albums"

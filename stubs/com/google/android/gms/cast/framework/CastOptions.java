@@ -1,0 +1,27 @@
+// Stand-in for the Google Cast framework of Play services (not served before AndroidX; no Chromecast here).
+package com.google.android.gms.cast.framework;
+
+public class CastOptions {
+    private final String mReceiverApplicationId;
+
+    private CastOptions(String receiverApplicationId) {
+        mReceiverApplicationId = receiverApplicationId;
+    }
+
+    public String getReceiverApplicationId() {
+        return mReceiverApplicationId;
+    }
+
+    public static class Builder {
+        private String mReceiverApplicationId;
+
+        public Builder setReceiverApplicationId(String receiverApplicationId) {
+            mReceiverApplicationId = receiverApplicationId;
+            return this;
+        }
+
+        public CastOptions build() {
+            return new CastOptions(mReceiverApplicationId);
+        }
+    }
+}
