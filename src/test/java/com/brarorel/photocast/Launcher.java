@@ -27,7 +27,7 @@ public class Launcher {
     public void start() throws Exception {
         TestHost.device(new File(System.getProperty("photos")), true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> false);
+        TestHost.settle();
 
         View window = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,6 +1,7 @@
 package com.brarorel.photocast;
 
 import android.Manifest;
+import android.content.Context;
 import android.media.ExifInterface;
 import android.os.Looper;
 
@@ -8,6 +9,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -50,8 +52,13 @@ public class TestHost {
         return file;
     }
 
-    /** Points the media store stand-in at root and looks up Picasso's provider, as a device does at start. */
+    /**
+     * Points the media store stand-in at root and looks up Picasso's provider, as a device does at
+     * start; the first-run tutorial counts as seen.
+     */
     public static void device(File root, boolean storagePermission) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putInt("tapsequence", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         MediaProvider.root = root;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -60,6 +67,25 @@ public class TestHost {
         }
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.brarorel.photocast.com.squareup.picasso");
+    }
+
+    /** Starts MainActivity and waits until its folder grid shows the folders. */
+    public static ActivityController<MainActivity> start(final int folders) throws Exception {
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> fragment(controller.get()).folderGridView.getChildCount() == folders);
+        return controller;
+    }
+
+    public static GridviewFragment fragment(MainActivity activity) {
+        return (GridviewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gridviewFragment);
+    }
+
+    /** Runs the main looper for a second, so that what the app posted has run. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until done answers true, for ten seconds at most; answers done's last word. */
