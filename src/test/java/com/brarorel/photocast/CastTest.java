@@ -1,10 +1,6 @@
 package com.brarorel.photocast;
 
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -19,14 +15,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -37,33 +30,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GridView photos;
 
-    /** Starts the app with a folder of photos open, the phone on Wi-Fi at 127.0.0.1. */
+    /** Starts the app with a folder of photos open. */
     @Before
     public void start() throws Exception {
         File berlin = new File(folder.getRoot(), "Berlin");
         TestHost.photo(berlin, "a.jpg", 0xCC3333, "2020:01:03 10:00:00", true);
         TestHost.photo(berlin, "b.jpg", 0x33AA55, "2020:01:02 10:00:00", false);
         TestHost.device(folder.getRoot(), true);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
-        controller = TestHost.start(1);
-        activity = controller.get();
-        GridView folders = TestHost.fragment(activity).folderGridView;
-        folders.performItemClick(folders.getChildAt(0), 0, 0);
-        photos = TestHost.fragment(activity).gridView;
-        TestHost.idleUntil(() -> photos.getChildCount() == 2);
+        activity = TestHost.start(1).get();
+        photos = TestHost.open(activity, 0);
     }
 
     @After
@@ -71,7 +55,6 @@ public class CastTest {
         if (session() != null) {
             clickCastButton();
         }
-        controller.pause();
     }
 
     static CastSession session() {
@@ -79,7 +62,7 @@ public class CastTest {
     }
 
     private void clickCastButton() {
-        ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
+        TestHost.clickMenuItem(activity, R.id.media_route_menu_item);
     }
 
     private JSONObject tap(int position) throws Exception {

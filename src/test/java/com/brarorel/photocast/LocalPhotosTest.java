@@ -54,14 +54,6 @@ public class LocalPhotosTest {
         TestHost.photo(new File(folder.getRoot(), "Paris"), "d.jpg", 0xEEEE33, "2019:05:01 10:00:00", false);
     }
 
-    private static GridView open(MainActivity activity, int position) throws Exception {
-        GridView folders = TestHost.fragment(activity).folderGridView;
-        folders.performItemClick(folders.getChildAt(position), position, position);
-        final GridView photos = TestHost.fragment(activity).gridView;
-        TestHost.idleUntil(() -> photos.getChildCount() == photos.getAdapter().getCount());
-        return photos;
-    }
-
     private static List<String> names(GridView photos) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < photos.getAdapter().getCount(); i++) {
@@ -125,7 +117,7 @@ public class LocalPhotosTest {
     public void folderOpensToItsPhotosAndBackLeadsOut() throws Exception {
         TestHost.device(folder.getRoot(), true);
         MainActivity activity = TestHost.start(2).get();
-        GridView photos = open(activity, 0);
+        GridView photos = TestHost.open(activity, 0);
 
         assertEquals(3, photos.getChildCount());
         assertEquals("Berlin", ((TextView) activity.findViewById(R.id.textSpinnerName)).getText().toString());
@@ -148,7 +140,7 @@ public class LocalPhotosTest {
     public void eachSortChoiceReordersThePhotosSetsTheIconAndIsKept() throws Exception {
         TestHost.device(folder.getRoot(), true);
         MainActivity activity = TestHost.start(2).get();
-        GridView photos = open(activity, 0);
+        GridView photos = TestHost.open(activity, 0);
         // The default sort is by date, newest first.
         assertEquals(Arrays.asList("a.jpg", "c.jpg", "b.jpg"), names(photos));
 
@@ -159,7 +151,7 @@ public class LocalPhotosTest {
                 FontAwesome.Icon.faw_sort_amount_down, FontAwesome.Icon.faw_sort_amount_up, FontAwesome.Icon.faw_random);
         String[] labels = {"Name, Z to A", "Name, A to Z", "Date, newest first", "Date, oldest first", "Random"};
         for (int which = 0; which < 5; which++) {
-            toolbar.getMenu().performIdentifierAction(R.id.menu_item_sort, 0);
+            TestHost.clickMenuItem(activity, R.id.menu_item_sort);
             ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
             assertEquals(labels[which], choices.getAdapter().getItem(which).toString());
             choices.performItemClick(choices.getChildAt(which), which, which);
@@ -170,7 +162,7 @@ public class LocalPhotosTest {
             }
             assertEquals(icons.get(which), ((IconicsDrawable) toolbar.getMenu().findItem(R.id.menu_item_sort).getIcon()).getIcon());
         }
-        toolbar.getMenu().performIdentifierAction(R.id.menu_item_sort, 0);
+        TestHost.clickMenuItem(activity, R.id.menu_item_sort);
         ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
 
@@ -196,7 +188,7 @@ public class LocalPhotosTest {
     public void geoViewBadgesThePhotosWithALocationOnly() throws Exception {
         TestHost.device(folder.getRoot(), true);
         MainActivity activity = TestHost.start(2).get();
-        final GridView photos = open(activity, 0);
+        final GridView photos = TestHost.open(activity, 0);
         assertEquals(0, badges(photos));
 
         activity.getSupportActionBar().setSelectedNavigationItem(3);

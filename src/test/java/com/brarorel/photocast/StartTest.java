@@ -7,7 +7,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,9 +28,9 @@ public class StartTest {
         TestHost.photo(new File(root, "Paris"), "c.jpg", 0x3355CC, "2020:01:03 10:00:00", false);
         TestHost.device(root, true);
 
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GridView folders = (GridView) activity.findViewById(R.id.foldergridview);
-        assertTrue(TestHost.idleUntil(() -> folders.getChildCount() == 2));
+        MainActivity activity = TestHost.start(2).get();
+        GridView folders = (GridView) activity.findViewById(R.id.foldergridview);
+        assertEquals(2, folders.getChildCount());
 
         assertTrue(activity.findViewById(R.id.my_toolbar).isShown());
         assertNotNull(activity.getSupportActionBar());

@@ -3,7 +3,11 @@ package com.brarorel.photocast;
 import android.Manifest;
 import android.content.Context;
 import android.media.ExifInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
 
 import com.android.providers.media.MediaProvider;
 
@@ -12,11 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -25,9 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the tests: photos made on disk, the media store stand-in pointed at them, the
- * start of MainActivity as a device does it, and waiting while the main looper runs.
+ * phone on Wi-Fi at 127.0.0.1, the start of MainActivity as a device does it, and waiting while the
+ * main looper runs.
  */
 public class TestHost {
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     /** A JPEG of one colour; date "yyyy:MM:dd HH:mm:ss" and GPS, where given, go into its EXIF. */
     public static File photo(File folder, String name, int rgb, String date, boolean gps) throws IOException {
@@ -56,7 +66,15 @@ public class TestHost {
      * Points the media store stand-in at root and looks up Picasso's provider, as a device does at
      * start; the first-run tutorial counts as seen.
      */
-    public static void device(File root, boolean storagePermission) {
+    public static void device(File root, boolean storagePermission) throws IOException {
+        // The cast framework outlives a test, as it outlives an activity: earlier tests' activities leave it.
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause();
+        }
+        started.clear();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putInt("tapsequence", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -72,8 +90,23 @@ public class TestHost {
     /** Starts MainActivity and waits until its folder grid shows the folders. */
     public static ActivityController<MainActivity> start(final int folders) throws Exception {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         idleUntil(() -> fragment(controller.get()).folderGridView.getChildCount() == folders);
         return controller;
+    }
+
+    /** Taps the folder at position and waits until its photos show. */
+    public static GridView open(MainActivity activity, int position) throws Exception {
+        GridView folders = fragment(activity).folderGridView;
+        folders.performItemClick(folders.getChildAt(position), position, position);
+        final GridView photos = fragment(activity).gridView;
+        idleUntil(() -> photos.getChildCount() == photos.getAdapter().getCount());
+        return photos;
+    }
+
+    /** Clicks the item of the toolbar's menu, as a user does. */
+    public static void clickMenuItem(MainActivity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
     public static GridviewFragment fragment(MainActivity activity) {
