@@ -1,7 +1,8 @@
 // Stand-in for the Picasa Web Albums server that PicasaScanner calls (gone, and out of reach):
-// an HTTP server on loopback that serves the folder root, each subfolder an album of JPEGs, to
-// requests that carry a Bearer token: the album list, each album's feed in pages of 1000 from
-// start-index, and each photo's bytes. Every value is read from the files.
+// an HTTP server on loopback that serves the folder root, each subfolder an album of JPEGs: to
+// requests that carry a Bearer token, the album list and each album's feed in pages of 1000 from
+// start-index; to anyone, as the service's photo addresses were, each photo's bytes (Picasso and
+// the receiver fetch them without a token). Every value is read from the files.
 package com.google.picasaweb;
 
 import android.media.ExifInterface;
@@ -65,11 +66,11 @@ public class AlbumServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        List<String> path = Uri.parse(session.getUri()).getPathSegments();
         String authorization = session.getHeaders().get("authorization");
-        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() <= 7) {
+        if (!path.get(0).equals("photos") && (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() <= 7)) {
             return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "Token required");
         }
-        List<String> path = Uri.parse(session.getUri()).getPathSegments();
         try {
             if (session.getUri().equals(ALBUMS_PATH)) {
                 return json(albums());

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -209,10 +207,7 @@ public class LocalPhotosTest {
         final GridView folders = TestHost.fragment(activity).folderGridView;
         TestHost.photo(berlin, "e.jpg", 0x777777, "2018:01:01 10:00:00", false);
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.folderswiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestHost.swipeToRefresh(activity);
         assertTrue(TestHost.idleUntil(() -> "4 items".equals(
                 ((TextView) folders.getChildAt(0).findViewById(R.id.folderItemTextViewCount)).getText().toString())));
     }

@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class TestHost {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.brarorel.photocast.com.squareup.picasso");
+                .acquireContentProviderClient("com.brarorel.photocast.com.squareup.picasso").close();
     }
 
     /** Starts MainActivity and waits until its folder grid shows the folders. */
@@ -107,6 +109,13 @@ public class TestHost {
     /** Clicks the item of the toolbar's menu, as a user does. */
     public static void clickMenuItem(MainActivity activity, int id) {
         ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Swipes down on the folder grid: its refresh layout calls its listener. */
+    public static void swipeToRefresh(MainActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.folderswiperefresh))).onRefresh();
     }
 
     public static GridviewFragment fragment(MainActivity activity) {
