@@ -9,8 +9,8 @@ import android.support.v7.widget.Toolbar;
 public class TapTarget {
     final Toolbar toolbar;
     final Rect bounds;
-    final CharSequence title;
-    final CharSequence description;
+    public final CharSequence title;
+    public final CharSequence description;
     int titleTextSize = 20;
     int descriptionTextSize = 18;
     int titleTextColor = android.R.color.white;
