@@ -2,7 +2,6 @@ package com.brarorel.photocast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,8 +118,8 @@ public class FirstStartAndLinksTest {
 
     @Test
     public void firstStartOpensTheDrawerAndShowsTheTutorialThenThePrivacyDialog() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().clear().commit();
-        activity = TestHost.start(1).get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = first.get();
         TestHost.settle();
         assertTrue(activity.result.isDrawerOpen());
         String[] titles = {activity.getString(R.string.taptarget_drawer_title), activity.getString(R.string.taptarget_cloud_title)};
@@ -138,6 +138,7 @@ public class FirstStartAndLinksTest {
         TestHost.settle();
         assertFalse(privacy.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseData).isShown());
+        first.pause();
 
         activity = TestHost.start(1).get();
         assertNull(tutorial());

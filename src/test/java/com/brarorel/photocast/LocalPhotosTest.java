@@ -128,6 +128,7 @@ public class LocalPhotosTest {
         TestHost.settle();
         assertEquals(View.VISIBLE, TestHost.fragment(activity).folderGridView.getVisibility());
         assertTrue(activity.result.getActionBarDrawerToggle().isDrawerIndicatorEnabled());
+        assertEquals(activity.getString(R.string.drawer_local), ((TextView) activity.findViewById(R.id.textSpinnerName)).getText().toString());
         assertFalse(toolbar.getMenu().findItem(R.id.slideshow_item).isVisible());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

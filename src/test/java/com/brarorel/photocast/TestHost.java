@@ -64,10 +64,7 @@ public class TestHost {
         return file;
     }
 
-    /**
-     * Points the media store stand-in at root and looks up Picasso's provider, as a device does at
-     * start; the first-run tutorial counts as seen.
-     */
+    /** Points the media store stand-in at root and looks up Picasso's provider, as a device does at start. */
     public static void device(File root, boolean storagePermission) throws IOException {
         // The cast framework outlives a test, as it outlives an activity: earlier tests' activities leave it.
         for (ActivityController<MainActivity> controller : started) {
@@ -77,8 +74,6 @@ public class TestHost {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt("tapsequence", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         MediaProvider.root = root;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -89,8 +84,10 @@ public class TestHost {
                 .acquireContentProviderClient("com.brarorel.photocast.com.squareup.picasso").close();
     }
 
-    /** Starts MainActivity and waits until its folder grid shows the folders. */
+    /** Starts MainActivity, its first-run tutorial seen, and waits until its folder grid shows the folders. */
     public static ActivityController<MainActivity> start(final int folders) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putInt("tapsequence", 1).commit();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
         idleUntil(() -> fragment(controller.get()).folderGridView.getChildCount() == folders);
