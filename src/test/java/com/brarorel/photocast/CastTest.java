@@ -1,5 +1,6 @@
 package com.brarorel.photocast;
 
+import android.media.ExifInterface;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -38,12 +41,23 @@ public class CastTest {
     private MainActivity activity;
     private GridView photos;
 
-    /** Starts the app with a folder of photos open. */
+    /** Starts the app with a folder of photos open: two small ones, the second taken sideways, then a large one. */
     @Before
     public void start() throws Exception {
         File berlin = new File(folder.getRoot(), "Berlin");
         TestHost.photo(berlin, "a.jpg", 0xCC3333, "2020:01:03 10:00:00", true);
         TestHost.photo(berlin, "b.jpg", 0x33AA55, "2020:01:02 10:00:00", false);
+        BufferedImage large = new BufferedImage(2600, 1000, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 2600; x++) {
+            for (int y = 0; y < 1000; y++) {
+                large.setRGB(x, y, (x * 31 + y * 17) * 2654435761L % 0xFFFFFF > 0x7FFFFF ? 0xFFFFFF : x * y);
+            }
+        }
+        ImageIO.write(large, "jpg", new File(berlin, "large.jpg"));
+        ExifInterface exif = new ExifInterface(new File(berlin, "b.jpg").getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        new File(berlin, "large.jpg").setLastModified(1000);
         TestHost.device(folder.getRoot(), true);
 
         activity = TestHost.start(1).get();
@@ -109,7 +123,7 @@ public class CastTest {
         HttpURLConnection connection = get(image.getString("url"));
         assertEquals(200, connection.getResponseCode());
         assertEquals("image/jpeg", connection.getContentType());
-        assertEquals(64, ImageIO.read(new java.io.ByteArrayInputStream(body(connection))).getWidth());
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(body(connection))).getWidth());
         assertEquals(404, get("http://127.0.0.1:15698/unknown").getResponseCode());
 
         clickCastButton();
@@ -119,27 +133,14 @@ public class CastTest {
 
     @Test
     public void imageServerFitsLargePhotosAtTheChosenQuality() throws Exception {
-        File large = new File(folder.getRoot(), "Large");
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(2600, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 2600; x++) {
-            for (int y = 0; y < 1000; y++) {
-                picture.setRGB(x, y, (x * 31 + y * 17) * 2654435761L % 0xFFFFFF > 0x7FFFFF ? 0xFFFFFF : x * y);
-            }
-        }
-        large.mkdirs();
-        ImageIO.write(picture, "jpg", new File(large, "large.jpg"));
-        ImageMeta meta = new ImageMeta();
-        meta.fullImageUri = "content://media/external/images/media/" + (new File(large, "large.jpg").getAbsolutePath().hashCode() & 0x7fffffffL);
-        CastChannel.imageList.put("large", meta);
-
         int[] sizes = new int[2];
         String[] qualities = {"95", "10"};
         for (int i = 0; i < 2; i++) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                     .putString(activity.getString(R.string.pref_img_quality_key), qualities[i]).commit();
             clickCastButton();
-            byte[] jpeg = body(get("http://127.0.0.1:15698/large"));
-            java.awt.image.BufferedImage served = ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
+            byte[] jpeg = body(get(tap(2).getString("url")));
+            BufferedImage served = ImageIO.read(new ByteArrayInputStream(jpeg));
             // Decoded at the power of two that keeps it at least 1280 wide: half of 2600.
             assertEquals(1300, served.getWidth());
             assertEquals(500, served.getHeight());
@@ -147,6 +148,12 @@ public class CastTest {
             clickCastButton();
         }
         assertTrue(sizes[0] > 2 * sizes[1]);
+
+        // A photo taken sideways is turned as its EXIF orientation says.
+        clickCastButton();
+        BufferedImage turned = ImageIO.read(new ByteArrayInputStream(body(get(tap(1).getString("url")))));
+        assertEquals(48, turned.getWidth());
+        assertEquals(64, turned.getHeight());
     }
 
     @Test
@@ -162,7 +169,7 @@ public class CastTest {
         PhotoCastApp app = (PhotoCastApp) activity.getApplication();
         String[] views = {"stackView", "magazineView", "fullscreenView", "geoView"};
         for (int i = 3; i >= 0; i--) {
-            session.sendMessageFromReceiver(new CastChannel(session, activity, 80, null).getNamespace(), views[i]);
+            session.sendMessageFromReceiver("urn:x-cast:com.brarorel.HelloCast", views[i]);
             TestHost.settle();
             assertEquals(views[i], app.getmCurrentViewMode());
             session.sendMessageFromReceiver("urn:x-cast:com.brarorel.HelloCast", "nextView");
