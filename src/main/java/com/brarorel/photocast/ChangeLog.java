@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
-import java.util.Scanner;
+import com.brarorel.library.AssetStringLoader;
 
 /**
  * Shows res/raw/changelog, newest version first, where a line "$ version" starts the lines of
@@ -53,16 +53,13 @@ public class ChangeLog {
 
     private AlertDialog getDialog(boolean full) {
         StringBuilder log = new StringBuilder();
-        Scanner scanner = new Scanner(mContext.getResources().openRawResource(R.raw.changelog), "UTF-8");
-        while (scanner.hasNextLine()) {
-            String line = scanner.nextLine();
+        for (String line : new AssetStringLoader(mContext).loadStringFromAsset(R.raw.changelog).split("\n")) {
             // The versions seen before are left out unless the whole log is asked for.
             if (!full && line.startsWith("$ ") && line.substring(2).trim().equals(mLastVersion)) {
                 break;
             }
             log.append(line.startsWith("$ ") ? line.substring(2) : line).append('\n');
         }
-        scanner.close();
         return new AlertDialog.Builder(mContext)
                 .setTitle(R.string.changelog_title)
                 .setMessage(log.toString().trim())
