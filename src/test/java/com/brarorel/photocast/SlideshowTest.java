@@ -82,8 +82,11 @@ public class SlideshowTest {
     /** The position of the photo cast last. */
     private int castLast() throws Exception {
         String uuid = new JSONObject(received.get(received.size() - 1)).getString("image");
-        return ((ImageMeta) photos.getAdapter().getItem(0)) == CastChannel.imageList.get(uuid) ? 0
-                : photos.getAdapter().getItem(1) == CastChannel.imageList.get(uuid) ? 1 : 2;
+        int position = 0;
+        while (photos.getAdapter().getItem(position) != CastChannel.imageList.get(uuid)) {
+            position++;
+        }
+        return position;
     }
 
     private int tick() throws Exception {

@@ -64,7 +64,11 @@ public class TestHost {
         return file;
     }
 
-    /** Points the media store stand-in at root and looks up Picasso's provider, as a device does at start. */
+    /**
+     * The device: the media store stand-in pointed at root, the phone on Wi-Fi at 127.0.0.1, and
+     * Picasso's provider looked up, as a device does at start. The activities that earlier tests
+     * started are paused first.
+     */
     public static void device(File root, boolean storagePermission) throws IOException {
         // The cast framework outlives a test, as it outlives an activity: earlier tests' activities leave it.
         for (ActivityController<MainActivity> controller : started) {
