@@ -230,6 +230,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
         }
 
         super.onResume();
+        showChangelog();
     }
 
     @Override
@@ -656,6 +657,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
                 break;
             case R.id.settings_item:
                 onSettingsButton();
+                break;
+            case R.id.changelog_item:
+                showFullChangelog();
                 break;
             case android.R.id.home:
                 onBackPressed();

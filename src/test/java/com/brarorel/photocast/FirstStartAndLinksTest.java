@@ -145,25 +145,26 @@ public class FirstStartAndLinksTest {
     }
 
     @Test
-    public void changelogShowsWhatChangedOnceAndTheWholeLogOnRequest() throws Exception {
+    public void aStartAfterAnUpdateShowsWhatChangedOnceAndTheMenuShowsTheWholeLog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putInt("tapsequence", 1).commit();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("changelogVersion", "0.9").commit();
-        activity = TestHost.start(1).get();
-        activity.showChangelog();
+        ActivityController<MainActivity> updated = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog changes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         String log = shadowOf(changes).getMessage().toString();
         assertTrue(log.startsWith("1.0\n"));
         assertFalse(log.contains("0.9"));
-        activity.showChangelog();
+        updated.pause().resume();
         assertSame(changes, ShadowAlertDialog.getLatestDialog());
         changes.dismiss();
         TestHost.settle();
+        updated.pause();
 
-        activity = TestHost.start(1).get();
-        activity.showChangelog();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(changes, ShadowAlertDialog.getLatestDialog());
-        activity.showFullChangelog();
+        TestHost.clickMenuItem(again.get(), R.id.changelog_item);
         String full = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
         assertTrue(full.startsWith(log) && full.contains("\n0.9\n"));
+        again.pause();
     }
 
     @Test

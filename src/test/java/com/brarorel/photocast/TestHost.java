@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
@@ -88,10 +89,12 @@ public class TestHost {
                 .acquireContentProviderClient("com.brarorel.photocast.com.squareup.picasso").close();
     }
 
-    /** Starts MainActivity, its first-run tutorial seen, and waits until its folder grid shows the folders. */
+    /** Starts MainActivity, its first-run tutorial and this version's changelog seen, and waits until its folder grid shows the folders. */
     public static ActivityController<MainActivity> start(final int folders) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt("tapsequence", 1).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putInt("tapsequence", 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("changelogVersion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName).commit();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
         idleUntil(() -> fragment(controller.get()).folderGridView.getChildCount() == folders);
