@@ -70,6 +70,7 @@ public class BitmapTransform {
             // chosen first.
             optionsTemp.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStreamTemp, null, optionsTemp);
+            inputStreamTemp.close();
 
             int inSampleSize = calculateInSampleSize(optionsTemp,width, height);
 
@@ -86,8 +87,8 @@ public class BitmapTransform {
             // with the same options.
             while (!isFinish && counter < 10) {
                 counter += 1;
-                try {
-                    bitmap = BitmapFactory.decodeStream(mCtx.getContentResolver().openInputStream(Uri.parse(imageMeta.fullImageUri)), null, options);
+                try (InputStream inputStream = mCtx.getContentResolver().openInputStream(Uri.parse(imageMeta.fullImageUri))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     if(bitmap!=null){
                         isFinish = true;
                         //Do Rotation

@@ -36,7 +36,8 @@ public class CastChannel implements Cast.MessageReceivedCallback {
         mCtx = mContext;
         //init Server
 
-        if(mHttpd == null){
+        // A server that could not start, such as when the port was taken, is started anew.
+        if(mHttpd == null || !mHttpd.isAlive()){
             try {
                 mHttpd = new ImageHttpd(imageList, this.mCtx);
                 mHttpd.start();
@@ -45,8 +46,6 @@ public class CastChannel implements Cast.MessageReceivedCallback {
             }
 
         }
-        // If starting the server threw, mHttpd stays null and this call throws
-        // NullPointerException.
         mHttpd.setImageQuality(imageQuality);
 
 

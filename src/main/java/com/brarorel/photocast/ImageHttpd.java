@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Local HTTP server on port 15698 that serves images from the shared cast list. The request path
@@ -40,9 +41,9 @@ public class ImageHttpd extends NanoHTTPD {
         // the server is created.
         calendar.setTimeInMillis(System.currentTimeMillis() + 1827387392);
         Date expiryDate = calendar.getTime();
-        // Formats local time in US locale and then appends "GMT". The result is true GMT only when
-        // the device zone is UTC.
+        // Formats the time in GMT in US locale and then appends "GMT".
         DateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         this.headerExpires = dateFormat.format(expiryDate) + " GMT";
     }
 

@@ -22,7 +22,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
@@ -102,6 +104,17 @@ public class CastTest {
         return out.toByteArray();
     }
 
+    /** How many of this process's file descriptors are open on a file under root. */
+    private static int openDescriptors(File root) throws Exception {
+        int open = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            if (descriptor.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+                open++;
+            }
+        }
+        return open;
+    }
+
     @Test
     public void castButtonConnectsAndATappedPhotoIsShownFromTheImageServer() throws Exception {
         clickCastButton();
@@ -154,6 +167,25 @@ public class CastTest {
         BufferedImage turned = ImageIO.read(new ByteArrayInputStream(body(get(tap(1).getString("url")))));
         assertEquals(48, turned.getWidth());
         assertEquals(64, turned.getHeight());
+        // The server leaves no stream open on the photos it read.
+        assertEquals(0, openDescriptors(folder.getRoot()));
+    }
+
+    @Test
+    public void imageServerThatCouldNotStartStartsWithTheNextSession() throws Exception {
+        // As on a fresh start, no server yet; then another program holds the port for one session.
+        Field httpd = CastChannel.class.getDeclaredField("mHttpd");
+        httpd.setAccessible(true);
+        if (httpd.get(null) != null) {
+            ((ImageHttpd) httpd.get(null)).stop();
+            httpd.set(null, null);
+        }
+        try (ServerSocket other = new ServerSocket(15698)) {
+            clickCastButton();
+            clickCastButton();
+        }
+        clickCastButton();
+        assertEquals(200, get(tap(0).getString("url")).getResponseCode());
     }
 
     @Test
