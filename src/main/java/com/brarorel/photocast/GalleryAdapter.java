@@ -52,15 +52,17 @@ public class GalleryAdapter extends PhotoCastAdapter {
             Collections.sort(mArrayList, new Comparator<ImageMeta>() {
                 @Override
                 public int compare(ImageMeta imageMeta, ImageMeta imageMeta2) {
-                    // A null name or date makes the pair compare equal instead of throwing; such
-                    // inconsistent results can make Collections.sort throw
-                    // IllegalArgumentException.
+                    // A null name sorts as an empty one. A null date makes the pair compare equal
+                    // instead of throwing; such inconsistent results can make Collections.sort
+                    // throw IllegalArgumentException.
                     try {
+                        String name = imageMeta.displayName == null ? "" : imageMeta.displayName;
+                        String name2 = imageMeta2.displayName == null ? "" : imageMeta2.displayName;
                         if (sortKey == 0) {
-                            return imageMeta2.displayName.compareToIgnoreCase(imageMeta.displayName);
+                            return name2.compareToIgnoreCase(name);
                         } else {
 
-                            return imageMeta.displayName.compareToIgnoreCase(imageMeta2.displayName);
+                            return name.compareToIgnoreCase(name2);
 
                         }
                     } catch (Exception e) {

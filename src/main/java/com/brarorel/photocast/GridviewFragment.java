@@ -128,7 +128,10 @@ public class GridviewFragment extends Fragment {
         itemRefreshLayout = (SwipeRefreshLayout) inflatedView.findViewById(R.id.swiperefresh);
         noGalleryImagesContainer = (View) inflatedView.findViewById(R.id.noGalleryImagesContainer);
 
-        db = new ImageMetaSqLiteHelper(getContext()).getWritableDatabase();
+        // The retained instance keeps its database across configuration changes.
+        if(db == null) {
+            db = new ImageMetaSqLiteHelper(getContext()).getWritableDatabase();
+        }
 
         initAdapter();
         mSlideshowProgressBar = (ProgressBar) inflatedView.findViewById(R.id.slideshowProgressBar);
@@ -329,7 +332,7 @@ public class GridviewFragment extends Fragment {
         itemRefreshLayout.setVisibility(View.GONE);
         folderGridView.setVisibility(View.VISIBLE);
         folderRefreshLayout.setVisibility(View.VISIBLE);
-        gridView.smoothScrollToPosition(0);
+        folderGridView.smoothScrollToPosition(0);
 
         mCurrentSpinnerTitle = getResources().getString(R.string.drawer_local);
         updateSpinnerText();

@@ -10,6 +10,7 @@ import com.brarorel.photocast.ImageMeta;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,9 +105,9 @@ public class PicasaPageProcessor {
                                 im.longitude = lonlat[1];
                             }
                             // Timestamps must match this exact pattern with milliseconds and a
-                            // literal Z; anything else throws and ends the page. The literal Z is
-                            // not read as UTC, so times are parsed in the device's zone.
+                            // literal Z, read as UTC; anything else throws and ends the page.
                             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+                            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             im.date = inputFormat.parse(imageJson.getJSONObject("published").getString("$t")).getTime();
                             im.data = imageJson.getJSONObject("title").getString("$t");
                             im.displayName = imageJson.getJSONObject("title").getString("$t");

@@ -61,6 +61,13 @@ public class PicasaScanner {
             String response = new String(responseBody, "UTF-8");
             JSONObject jsonResponse = new JSONObject(response);
             JSONArray entryJson = jsonResponse.getJSONObject("feed").getJSONArray("entry");
+            // Clears this account's cached rows once a fresh album list is in hand, so the cache
+            // holds only the fresh results and a failed request keeps the old ones.
+            this.db.delete(
+                    "imagemetaentries",
+                    "email=?",
+                    new String[] {this.email}
+            );
              for (int i = 0; i < entryJson.length(); i++) {
                 String albumTitle = entryJson.getJSONObject(i).getJSONObject("title").getString("$t");
                 Integer numphotos = entryJson.getJSONObject(i).getJSONObject("gphoto$numphotos").getInt("$t");
@@ -90,13 +97,6 @@ public class PicasaScanner {
 
     public void executeRequest() {
         try {
-            // Clears this account's cached rows before rescanning, so the cache holds only the
-            // fresh results.
-            this.db.delete(
-                    "imagemetaentries",
-                    "email=?",
-                    new String[] {this.email}
-            );
             RequestParams params = new RequestParams();
             AsyncHttpClient httpClient = new AsyncHttpClient();
             // Counted before the request is sent, so the indicator cannot hide while it is

@@ -37,6 +37,7 @@ public class SqLiteScanner {
             @Override
             protected Void doInBackground(Void... voids) {
 
+                Cursor cursor = null;
                 try {
 
                     // Order here fixes the cursor indexes 0 to 11 read below; inserting or
@@ -64,7 +65,7 @@ public class SqLiteScanner {
                     // store.
                     String sortOrder = SqLiteContract.ImageMetaEntry._ID;
 
-                    Cursor cursor = db.query(
+                    cursor = db.query(
                             SqLiteContract.ImageMetaEntry.TABLE_NAME,
                             projection,
                             selection,
@@ -111,9 +112,13 @@ public class SqLiteScanner {
                     }
                 }
                 catch( Exception e ) {
-                    // Any failure ends the load early and keeps the images already added. The
-                    // cursor is never closed on either path.
-                    Log.d("PhotoCast SqLite Cache", e.getLocalizedMessage() );
+                    // Any failure ends the load early and keeps the images already added.
+                    Log.d("PhotoCast SqLite Cache", String.valueOf(e.getLocalizedMessage()) );
+                }
+                finally {
+                    if( cursor != null ) {
+                        cursor.close();
+                    }
                 }
 
                 return null;
