@@ -112,9 +112,9 @@ public class CastChannel implements Cast.MessageReceivedCallback {
         try {
             obj.put("command", "image");
             obj.put("url", imageList.get(md5).fullImageUri);
-            // Type 1 images are served from the local HTTP server by md5 instead of their original
+            // Local images are served from the local HTTP server by md5 instead of their original
             // URI.
-            if (imageList.get(md5).type == 1) {
+            if (imageList.get(md5).type == ImageMeta.TYPE_LOCAL) {
                 obj.put("url", mHttpd.getBaseUrl() + md5);
             }
 

@@ -43,10 +43,10 @@ public class GalleryAdapter extends PhotoCastAdapter {
 
     public void sort() {
 
-        SharedPreferences settings = mGridiewFragment.getActivity().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = mGridiewFragment.getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
         // Keys: 0 name descending, 1 name ascending, 2 date descending (the default), 3 date
         // ascending, 4 shuffle. Any other value leaves the order unchanged.
-        final int sortKey = settings.getInt("gallerySorting", 2);
+        final int sortKey = settings.getInt(MainActivity.PREFS_NAME_SORTING, MainActivity.DEFAULT_SORTING);
         if(sortKey == 0 || sortKey == 1) {
             //Name desc and asc
             Collections.sort(mArrayList, new Comparator<ImageMeta>() {

@@ -313,7 +313,7 @@ public class GridviewFragment extends Fragment {
             // Without read permission it returns early and puts no store in the map. The next call
             // after the permission is granted will scan.
             if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
+                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MainActivity.REQUEST_PERMISSION_STORAGE);
                 return;
             }
 

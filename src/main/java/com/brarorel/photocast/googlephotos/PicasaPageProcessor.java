@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.SparseArray;
 
 import com.brarorel.photocast.ImageMeta;
+import com.brarorel.photocast.sqlitescanner.SqLiteContract;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -44,21 +45,21 @@ public class PicasaPageProcessor {
                     // Row id packs album, page and position: album 2, page 3, entry 5 gives
                     // 2*1000000+3*1000+5 = 2003005. Ids stay distinct only while a page has under
                     // 1000 entries and an album under 1000 pages.
-                    cv.put("_id", albumindex*1000000+page*1000+i);
-                    cv.put("fullImageUri", imageMeta.fullImageUri);
-                    cv.put("thumbImageUri", imageMeta.thumbImageUri);
-                    cv.put("data", imageMeta.data);
-                    cv.put("date", imageMeta.date);
-                    cv.put("displayName", imageMeta.displayName);
-                    cv.put("folderName", imageMeta.folderName);
-                    cv.put("latitude", imageMeta.latitude);
-                    cv.put("longitude", imageMeta.longitude);
-                    cv.put("videoUri", imageMeta.videoUri);
-                    cv.put("width", imageMeta.width);
-                    cv.put("height", imageMeta.height);
-                    cv.put("orientation", imageMeta.orientation);
-                    cv.put("email", picasaScanner.email);
-                    db.insert("imagemetaentries", null, cv);
+                    cv.put(SqLiteContract.ImageMetaEntry._ID, albumindex*1000000+page*1000+i);
+                    cv.put(SqLiteContract.ImageMetaEntry.FULLIMAGEURI, imageMeta.fullImageUri);
+                    cv.put(SqLiteContract.ImageMetaEntry.THUMBIMAGEURI, imageMeta.thumbImageUri);
+                    cv.put(SqLiteContract.ImageMetaEntry.DATA, imageMeta.data);
+                    cv.put(SqLiteContract.ImageMetaEntry.DATE, imageMeta.date);
+                    cv.put(SqLiteContract.ImageMetaEntry.DISPLAYNAME, imageMeta.displayName);
+                    cv.put(SqLiteContract.ImageMetaEntry.FOLDERNAME, imageMeta.folderName);
+                    cv.put(SqLiteContract.ImageMetaEntry.LATITUDE, imageMeta.latitude);
+                    cv.put(SqLiteContract.ImageMetaEntry.LONGITUDE, imageMeta.longitude);
+                    cv.put(SqLiteContract.ImageMetaEntry.VIDEOURI, imageMeta.videoUri);
+                    cv.put(SqLiteContract.ImageMetaEntry.WIDTH, imageMeta.width);
+                    cv.put(SqLiteContract.ImageMetaEntry.HEIGHT, imageMeta.height);
+                    cv.put(SqLiteContract.ImageMetaEntry.ORIENTATION, imageMeta.orientation);
+                    cv.put(SqLiteContract.ImageMetaEntry.EMAIL, picasaScanner.email);
+                    db.insert(SqLiteContract.ImageMetaEntry.TABLE_NAME, null, cv);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -132,7 +133,7 @@ public class PicasaPageProcessor {
                                     im.videoUri = mediaJson.getJSONObject(mediaJson.length() - 1).getString("url");
                                 }
                             }
-                            im.type = 2;
+                            im.type = ImageMeta.TYPE_CLOUD;
                             // Caps the position at 9998, so only page 9 can lose entries. It
                             // matches the 9999 photo limit and the ten-page limit in
                             // PicasaScanner.

@@ -11,6 +11,7 @@ import com.brarorel.photocast.GalleryAdapter;
 import com.brarorel.photocast.GalleryDataStore;
 import com.brarorel.photocast.GalleryFolderAdapter;
 import com.brarorel.photocast.GridviewFragment;
+import com.brarorel.photocast.sqlitescanner.SqLiteContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,8 +65,8 @@ public class PicasaScanner {
             // Clears this account's cached rows once a fresh album list is in hand, so the cache
             // holds only the fresh results and a failed request keeps the old ones.
             this.db.delete(
-                    "imagemetaentries",
-                    "email=?",
+                    SqLiteContract.ImageMetaEntry.TABLE_NAME,
+                    SqLiteContract.ImageMetaEntry.EMAIL + "=?",
                     new String[] {this.email}
             );
              for (int i = 0; i < entryJson.length(); i++) {

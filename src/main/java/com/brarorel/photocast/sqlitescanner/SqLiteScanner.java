@@ -98,8 +98,8 @@ public class SqLiteScanner {
                         image.width = cursor.getInt(9);
                         image.height = cursor.getInt(10);
                         image.orientation = cursor.getInt(11);
-                        // Marks images loaded from this cache with type 2.
-                        image.type = 2;
+                        // Marks images loaded from this cache as cloud images.
+                        image.type = ImageMeta.TYPE_CLOUD;
 
                         mGalleryDataStore.addImage( image );
 
