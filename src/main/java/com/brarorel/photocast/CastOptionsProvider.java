@@ -14,10 +14,9 @@ public class CastOptionsProvider implements OptionsProvider {
 	public CastOptions getCastOptions(Context context) {
 		AssetStringLoader assetStringLoader = new AssetStringLoader(context);
 		String appId = assetStringLoader.loadStringFromAsset(R.raw.appid).trim();
-		CastOptions castOptions = new CastOptions.Builder()
+		return new CastOptions.Builder()
 				.setReceiverApplicationId(appId)
 				.build();
-		return castOptions;
 	}
 
 	@Override

@@ -26,14 +26,14 @@ public class GalleryDataStore {
         ArrayList<ImageMeta> items;
         if(folders.containsKey(folderName)) {
             if(folders.get(folderName).size() > itemCount) {
-                items = new ArrayList<ImageMeta>(Collections.nCopies((int)itemCount, new ImageMeta()));
+                items = new ArrayList<ImageMeta>(Collections.nCopies(itemCount, new ImageMeta()));
             } else {
-                items = new ArrayList<ImageMeta>(Collections.nCopies((int)itemCount - folders.get(folderName).size(), new ImageMeta()));
+                items = new ArrayList<ImageMeta>(Collections.nCopies(itemCount - folders.get(folderName).size(), new ImageMeta()));
                 items.addAll(0,folders.get(folderName));
             }
 
         } else {
-            items = new ArrayList<ImageMeta>(Collections.nCopies((int)itemCount, new ImageMeta()));
+            items = new ArrayList<ImageMeta>(Collections.nCopies(itemCount, new ImageMeta()));
             folderLink.add(folderName);
             ImageMeta imageMeta = new ImageMeta();
             imageMeta.thumbImageUri = thumbUrl;

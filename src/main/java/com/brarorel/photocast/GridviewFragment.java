@@ -126,7 +126,7 @@ public class GridviewFragment extends Fragment {
         folderGridView = (GridView) inflatedView.findViewById(R.id.foldergridview);
         folderRefreshLayout = (SwipeRefreshLayout) inflatedView.findViewById(R.id.folderswiperefresh);
         itemRefreshLayout = (SwipeRefreshLayout) inflatedView.findViewById(R.id.swiperefresh);
-        noGalleryImagesContainer = (View) inflatedView.findViewById(R.id.noGalleryImagesContainer);
+        noGalleryImagesContainer = inflatedView.findViewById(R.id.noGalleryImagesContainer);
 
         // The retained instance keeps its database across configuration changes.
         if(db == null) {

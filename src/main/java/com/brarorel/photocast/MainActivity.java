@@ -192,9 +192,6 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
                     .show();
         }
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences.Editor editor = preferences.edit();
-
     }
 
     public boolean isCastConnected() {
@@ -1020,12 +1017,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
     }
 
     /**
-     * Always ends in showGallery, so the connect screen is never shown; the preference values read
-     * here are not used.
+     * Always ends in showGallery, so the connect screen is never shown.
      */
     public void hideGallery() {
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean connectScreenPref = getString(R.string.pref_skip_connect_default).equals("true");
         showGallery();
     }
 
@@ -1155,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
                 .color(getResources().getColor(R.color.materialize_primary_light))
                 .sizeDp(24);
 
-        AlertDialog alert = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.privacy)
                 .setMessage(R.string.privacy_title)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
