@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CastChannel implements Cast.MessageReceivedCallback {
     /**
-     * Static map keyed by md5, shared with the HTTP server so it can serve the same images.
+     * Static map keyed by uuid, shared with the HTTP server so it can serve the same images.
      */
     public static HashMap<String, ImageMeta> imageList = new HashMap<>();
     private static ImageHttpd mHttpd;
@@ -104,27 +104,27 @@ public class CastChannel implements Cast.MessageReceivedCallback {
     }
 
     /**
-     * Throws nothing: an unknown md5 causes a NullPointerException that the catch below only
+     * Throws nothing: an unknown uuid causes a NullPointerException that the catch below only
      * prints.
      */
-    public void showImage(String md5, boolean sendVideo) {
+    public void showImage(String uuid, boolean sendVideo) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("command", "image");
-            obj.put("url", imageList.get(md5).fullImageUri);
-            // Local images are served from the local HTTP server by md5 instead of their original
+            obj.put("url", imageList.get(uuid).fullImageUri);
+            // Local images are served from the local HTTP server by uuid instead of their original
             // URI.
-            if (imageList.get(md5).type == ImageMeta.TYPE_LOCAL) {
-                obj.put("url", mHttpd.getBaseUrl() + md5);
+            if (imageList.get(uuid).type == ImageMeta.TYPE_LOCAL) {
+                obj.put("url", mHttpd.getBaseUrl() + uuid);
             }
 
-            obj.put("image", md5);
+            obj.put("image", uuid);
             obj.put("from", deviceOwner);
-            obj.put("latitude", imageList.get(md5).latitude);
-            obj.put("longitude", imageList.get(md5).longitude);
-            obj.put("date", imageList.get(md5).date);
+            obj.put("latitude", imageList.get(uuid).latitude);
+            obj.put("longitude", imageList.get(uuid).longitude);
+            obj.put("date", imageList.get(uuid).date);
             if (sendVideo) {
-                obj.put("video", imageList.get(md5).videoUri);
+                obj.put("video", imageList.get(uuid).videoUri);
             }
 
             sendMessage(obj.toString());

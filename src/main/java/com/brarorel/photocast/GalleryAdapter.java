@@ -24,13 +24,13 @@ public class GalleryAdapter extends PhotoCastAdapter {
     private int mGridViewColumns = 2;
     private Context mContext;
     private ArrayList<ImageMeta> mArrayList = new ArrayList<>();
-    private GridviewFragment mGridiewFragment;
+    private GridviewFragment mGridviewFragment;
 
 
     public GalleryAdapter(final Context context, GridviewFragment fragment, float ratio) {
         super(context, ratio);
         mContext = context;
-        mGridiewFragment = fragment;
+        mGridviewFragment = fragment;
     }
 
     /**
@@ -43,7 +43,7 @@ public class GalleryAdapter extends PhotoCastAdapter {
 
     public void sort() {
 
-        SharedPreferences settings = mGridiewFragment.getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        SharedPreferences settings = mGridviewFragment.getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
         // Keys: 0 name descending, 1 name ascending, 2 date descending (the default), 3 date
         // ascending, 4 shuffle. Any other value leaves the order unchanged.
         final int sortKey = settings.getInt(MainActivity.PREFS_NAME_SORTING, MainActivity.DEFAULT_SORTING);
@@ -139,10 +139,10 @@ public class GalleryAdapter extends PhotoCastAdapter {
             gpsIcon.setImageResource(R.drawable.gps);
             gpsIcon.setVisibility(View.INVISIBLE);
             // With two columns the badge is 150 by 150 pixels.
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(300 / mGridViewColumns, 300 / mGridViewColumns);
-            layoutParams2.addRule(RelativeLayout.ALIGN_RIGHT, id);
-            layoutParams2.addRule(RelativeLayout.ALIGN_TOP, id);
-            relativeLayout.addView(gpsIcon, layoutParams2);
+            RelativeLayout.LayoutParams gpsIconLayoutParams = new RelativeLayout.LayoutParams(300 / mGridViewColumns, 300 / mGridViewColumns);
+            gpsIconLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, id);
+            gpsIconLayoutParams.addRule(RelativeLayout.ALIGN_TOP, id);
+            relativeLayout.addView(gpsIcon, gpsIconLayoutParams);
             imageView.setTag(gpsIcon);
 
         } else {
@@ -152,23 +152,23 @@ public class GalleryAdapter extends PhotoCastAdapter {
         }
 
 
-        Boolean mGPSMode = false;
+        Boolean showGpsIcon = false;
         hasGPSTag = imageView.hasGps;
-        if(mGridiewFragment.isGeoMode()) {
-            mGPSMode = (((ImageMeta)getItem(position)).latitude != null);
+        if(mGridviewFragment.isGeoMode()) {
+            showGpsIcon = (((ImageMeta)getItem(position)).latitude != null);
         }
 
         // Badge visibility changes only when the cached hasGps differs, which limits redundant
         // updates on recycled views.
-        if(mGPSMode != hasGPSTag) {
+        if(showGpsIcon != hasGPSTag) {
             int visibility;
-            if(mGPSMode) {
+            if(showGpsIcon) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.INVISIBLE;
             }
             gpsIcon.setVisibility(visibility);
-            imageView.hasGps = mGPSMode;
+            imageView.hasGps = showGpsIcon;
         }
 
         if(mArrayList.get(position) != null && mArrayList.get(position).thumbImageUri != null) {
@@ -185,7 +185,7 @@ public class GalleryAdapter extends PhotoCastAdapter {
             Picasso.get().load(R.drawable.ic_stub).into(imageView);
         }
 
-        if(mGridiewFragment.mCurrentPosition != null && mGridiewFragment.mCurrentPosition == position) {
+        if(mGridviewFragment.mCurrentPosition != null && mGridviewFragment.mCurrentPosition == position) {
             if (imageView.active == false) {
                 // The multiply filter darkens the current item; the white filter below makes the
                 // multiply a no-op and restores it.

@@ -107,7 +107,7 @@ public class GridviewFragment extends Fragment {
     };
 
 
-    private HashMap<String,String> uuidByPosition;
+    private HashMap<String,String> uuidByUri;
     private SQLiteDatabase db;
 
     @Override
@@ -341,8 +341,8 @@ public class GridviewFragment extends Fragment {
     public void initAdapter() {
         // Maps a full image URI to its cast UUID. It lives as long as the instance, so the same
         // image always gets the same UUID.
-        if(uuidByPosition == null) {
-            uuidByPosition = new HashMap<>();
+        if(uuidByUri == null) {
+            uuidByUri = new HashMap<>();
         }
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -568,7 +568,7 @@ public class GridviewFragment extends Fragment {
             ImageMeta item = (ImageMeta)galleryAdapter.getItem(position);
 
             // check if the item is already cached
-            String uuid = uuidByPosition.get(item.fullImageUri.toString());
+            String uuid = uuidByUri.get(item.fullImageUri.toString());
 
             // The first cast of a URI registers the item in the activity's cast list under a new
             // random UUID. Later casts reuse that UUID.
@@ -580,7 +580,7 @@ public class GridviewFragment extends Fragment {
                 ma.getCastImageList().put(uuid, item);
 
                 // cache the item by the uri
-                uuidByPosition.put(item.fullImageUri.toString(), uuid);
+                uuidByUri.put(item.fullImageUri.toString(), uuid);
             }
 
 

@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
         }
     }
 
-    public void showCastImage(String id, boolean scale) {
+    public void showCastImage(String id, boolean sendVideo) {
         if (castChannel != null) {
-            castChannel.showImage(id, scale);
+            castChannel.showImage(id, sendVideo);
         }
     }
 
@@ -624,20 +624,20 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
 
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         // Show slide show button if gallery is enabled
-        MenuItem item = menu.findItem(R.id.slideshow_item);
-        MenuItem item2 = menu.findItem(R.id.menu_item_sort);
+        MenuItem slideshowItem = menu.findItem(R.id.slideshow_item);
+        MenuItem sortItem = menu.findItem(R.id.menu_item_sort);
         // A running slideshow shows pause and leaves the sort item as the menu resource defines
         // it. A visible grid shows play and sort; otherwise both are hidden.
         if (mGridviewFragment.isSlideshowRunning()) {
-            item.setIcon(R.drawable.ic_action_pause);
-            item.setVisible(true);
+            slideshowItem.setIcon(R.drawable.ic_action_pause);
+            slideshowItem.setVisible(true);
         } else if (mGridviewFragment.gridView.getVisibility() == View.VISIBLE) {
-            item.setIcon(R.drawable.ic_action_play);
-            item.setVisible(true);
-            item2.setVisible(true);
+            slideshowItem.setIcon(R.drawable.ic_action_play);
+            slideshowItem.setVisible(true);
+            sortItem.setVisible(true);
         } else {
-            item.setVisible(false);
-            item2.setVisible(false);
+            slideshowItem.setVisible(false);
+            sortItem.setVisible(false);
         }
 
         return true;
@@ -672,9 +672,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored index follows the order of DEFAULT_SORTING's comment; any value above 3 means
         // random.
-        int mSorting = settings.getInt(PREFS_NAME_SORTING, DEFAULT_SORTING);
+        int sorting = settings.getInt(PREFS_NAME_SORTING, DEFAULT_SORTING);
 
-        switch (mSorting) {
+        switch (sorting) {
             case 0:
                 // name asc
                 sortMenuItem.setIcon(new IconicsDrawable(getApplicationContext()).icon(FontAwesome.Icon.faw_sort_alpha_down).actionBar().color(Color.WHITE));
@@ -714,10 +714,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.OnNavig
 
         // Build AlertDialog
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        int mSorting = settings.getInt(PREFS_NAME_SORTING, DEFAULT_SORTING);
+        int sorting = settings.getInt(PREFS_NAME_SORTING, DEFAULT_SORTING);
         sortBuilder.setSingleChoiceItems(
                 array,
-                mSorting,
+                sorting,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

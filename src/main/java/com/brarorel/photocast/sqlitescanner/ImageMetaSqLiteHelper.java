@@ -48,12 +48,12 @@ public class ImageMetaSqLiteHelper extends SQLiteOpenHelper {
     private static final String SQL_DELETE_ENTRIES =
             "DROP TABLE IF EXISTS " + SqLiteContract.ImageMetaEntry.TABLE_NAME;
 
-    public static final String SQL_CREATE_INDEX1 =
+    public static final String SQL_CREATE_EMAIL_INDEX =
             "CREATE INDEX email_index ON " + SqLiteContract.ImageMetaEntry.TABLE_NAME +
                     " (" + SqLiteContract.ImageMetaEntry.EMAIL +
                     ");";
 
-    public static final String SQL_CREATE_INDEX2 =
+    public static final String SQL_CREATE_ID_INDEX =
             "CREATE INDEX id_index ON " + SqLiteContract.ImageMetaEntry.TABLE_NAME +
                     " (" + SqLiteContract.ImageMetaEntry._ID +
                     ");";
@@ -64,8 +64,8 @@ public class ImageMetaSqLiteHelper extends SQLiteOpenHelper {
 
     public void onCreate( SQLiteDatabase db ) {
         db.execSQL( SQL_CREATE_TABLE );
-        db.execSQL( SQL_CREATE_INDEX1 );
-        db.execSQL( SQL_CREATE_INDEX2 );
+        db.execSQL( SQL_CREATE_EMAIL_INDEX );
+        db.execSQL( SQL_CREATE_ID_INDEX );
     }
 
     public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion ) {
